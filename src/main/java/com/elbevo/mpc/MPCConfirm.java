@@ -1,0 +1,5 @@
+package com.elbevo.mpc;
+
+public enum MPCConfirm{
+    APPROVE, REJECT
+}

@@ -1,0 +1,3 @@
+package com.elbevo.mpc;
+
+public enum MPCMode { KeyGen, Signing }
