@@ -26,7 +26,7 @@ import java.util.Map;
 
 import retrofit2.HttpException;
 
-public class LegacyMPCApiClient implements MPCApiClient {
+public class LegacyMPCApiClient implements MPCApiClient2 {
 
     String protocolVersion;
     MPCNetworkService networkService;
@@ -164,7 +164,7 @@ public class LegacyMPCApiClient implements MPCApiClient {
         try {
             if (null == signingParam) {
                 throw new MPCException("SigningParam is null!");
-            } else if (StringUtils.isEmpty(signingParam.getMessageHash())) {
+            } else if (StringUtils.isEmpty(signingParam.getMessage())) {
                 throw new MPCException("message is empty!");
             } else if (signingParam.getThreshold() < 2) {
                 throw new MPCException("Threshold must be greater than or equal to 2.");
