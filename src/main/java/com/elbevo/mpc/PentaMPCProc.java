@@ -75,6 +75,8 @@ public class PentaMPCProc extends Thread {
     }
 
     public void stopThread() {
+        isStop = true;
+        isLoop = false;
     }
 
     public boolean isLoop() {
@@ -172,6 +174,16 @@ public class PentaMPCProc extends Thread {
 
                         output = null;
                         this.serverStep = serverStep;
+                    }
+
+                    if (isFinal) {
+                        isLoop = false;
+                        if (mode == MPCMode.KeyGen)
+                            mpcKey = createGroup.getMPCKey();
+                        else
+                            mpcSign = mpcSigning.getMPCSign();
+                        isSuccess = null != mpcKey && (mode == MPCMode.KeyGen || null != mpcSign);
+                        mpcApiClient.cancel(accessToken, sessionId, memberId, isSuccess ? success : FinalParam.FinalStatus.FAIL);
                     }
                 }
             }

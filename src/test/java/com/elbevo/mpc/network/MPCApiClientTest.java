@@ -25,7 +25,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class MPCApiClientTest {
+public class MPCApiClientTest {
     static final String HASH = "0x" + "ab".repeat(32);
 
     private HttpServer server;
@@ -42,7 +42,7 @@ class MPCApiClientTest {
     }
 
     /** Registers and logs in the members, answering their access tokens. */
-    static String[] members(MPCApiClient client, String... ids) {
+    public static String[] members(MPCApiClient client, String... ids) {
         String[] tokens = new String[ids.length];
         for (int i = 0; i < ids.length; i++) {
             assertEquals(0, client.registerMember(new RegisterParam(ids[i], "pw-" + ids[i])).getCode());
