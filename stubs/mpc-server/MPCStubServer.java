@@ -68,10 +68,10 @@ public class MPCStubServer implements HttpHandler {
         String id, mode, status;
         Group group;
         MPCServer relay;
-        int threshold;
-        int step;
+        int size;
+        int step = 1;
         String[] inputs;
-        List<String> participants = new ArrayList<>();
+        List<String> participants = new ArrayList<>();  // in memberidx or signer order
         Map<String, String> outputs = new HashMap<>();
         Map<String, String> finals = new HashMap<>();
     }
@@ -208,7 +208,7 @@ public class MPCStubServer implements HttpHandler {
             case "GET session/{}/sharedata": {
                 Session session = participating(id, caller(exchange));
                 int index = session.participants.indexOf(caller(exchange));
-                return ok("data", json("memberId", caller(exchange), "shareData", 0 < session.step ? session.inputs[index] : null,
+                return ok("data", json("memberId", caller(exchange), "shareData", session.inputs[index],
                         "step", session.step, "status", session.status));
             }
             case "PUT session/{}/sharedata":
@@ -305,13 +305,16 @@ public class MPCStubServer implements HttpHandler {
         return ok("data", null);
     }
 
-    private Session newSession(Group group, String mode, MPCServer relay, int threshold) {
+    /** A session of size members, whose round counter starts at 1 with the relay's step-0 inputs. */
+    private Session newSession(Group group, String mode, MPCServer relay, int size, String[] inputs, String status) {
         Session session = new Session();
         session.id = UUID.randomUUID().toString();
         session.group = group;
         session.mode = mode;
         session.relay = relay;
-        session.threshold = threshold;
+        session.size = size;
+        session.inputs = inputs;
+        session.status = status;
         sessions.put(session.id, session);
         return session;
     }
@@ -325,11 +328,9 @@ public class MPCStubServer implements HttpHandler {
         for (String memberId : group.memberIds)
             member(memberId, false);
         MPCServer relay = new MPCServer(MPCMode.KeyGen);
-        Session session = newSession(group, "keygen", relay, group.threshold);
-        session.inputs = relay.KeyGenInit(group.threshold, group.memberIds.size(), EnumDefined.Algorithm.valueOf(group.algorithm));
+        String[] inputs = relay.KeyGenInit(group.threshold, group.memberIds.size(), EnumDefined.Algorithm.valueOf(group.algorithm));
+        Session session = newSession(group, "keygen", relay, group.memberIds.size(), inputs, "PROCESSING");
         session.participants.addAll(group.memberIds);
-        session.status = "PROCESSING";
-        session.step = 1;
         groups.put(group.id, group);
         return ok("data", session.id);
     }
@@ -340,10 +341,7 @@ public class MPCStubServer implements HttpHandler {
         int threshold = Integer.parseInt(str(body, "threshold"));
         MPCServer relay = new MPCServer(MPCMode.Signing);
         String[] inputs = relay.SigningInit(threshold, group.memberIds.size(), str(body, "message"), EnumDefined.Algorithm.valueOf(group.algorithm));
-        Session session = newSession(group, "signing", relay, threshold);
-        session.inputs = inputs;
-        session.status = "REQUEST";
-        return ok("data", session.id);
+        return ok("data", newSession(group, "signing", relay, threshold, inputs, "REQUEST").id);
     }
 
     private Map<String, Object> confirm(Session session, String memberId, String confirm) {
@@ -356,10 +354,8 @@ public class MPCStubServer implements HttpHandler {
         } else if ("APPROVE".equals(confirm)) {
             if (!session.participants.contains(memberId))
                 session.participants.add(memberId);
-            if (session.participants.size() == session.threshold) {
+            if (session.participants.size() == session.size)
                 session.status = "PROCESSING";
-                session.step = 1;
-            }
         } else {
             throw new Failure(400, E_BAD_REQUEST, "confirm must be APPROVE or REJECT");
         }
@@ -367,11 +363,12 @@ public class MPCStubServer implements HttpHandler {
     }
 
     private Map<String, Object> putShareData(Session session, String memberId, String output) throws IOException, MPCException {
-        if (!"PROCESSING".equals(session.status))
+        // a signer may put its first output once it has approved, before the others have
+        if (!"PROCESSING".equals(session.status) && !"REQUEST".equals(session.status))
             throw new Failure(400, E_BAD_REQUEST, "session " + session.id + " is " + session.status);
         session.outputs.put(memberId, output);
-        if (session.outputs.size() == session.participants.size()) {
-            String[] outputs = new String[session.participants.size()];
+        if (session.outputs.size() == session.size) {
+            String[] outputs = new String[session.size];
             for (int i = 0; i < outputs.length; i++)
                 outputs[i] = session.outputs.get(session.participants.get(i));
             session.outputs.clear();
