@@ -201,8 +201,7 @@ public class MPCStubServer implements HttpHandler {
                 return requestSigning(group(id), body);
             case "GET session/{}":
                 caller(exchange);
-                Session info = session(id);
-                return ok("data", json("sessionId", info.id, "mpcGroupId", info.group.id, "mode", info.mode, "status", info.status));
+                return ok("data", view(session(id)));
             case "PUT session/{}/confirm":
                 return confirm(session(id), caller(exchange), query.get("confirm"));
             case "GET session/{}/sharedata": {
@@ -244,6 +243,10 @@ public class MPCStubServer implements HttpHandler {
 
     static Map<String, Object> view(Group g) {
         return json("mpcGroupId", g.id, "threshold", g.threshold, "algorithm", g.algorithm, "memberIds", g.memberIds, "status", g.status);
+    }
+
+    static Map<String, Object> view(Session s) {
+        return json("sessionId", s.id, "mpcGroupId", s.group.id, "mode", s.mode, "process", s.status);
     }
 
     private String caller(HttpExchange exchange) {
@@ -390,6 +393,6 @@ public class MPCStubServer implements HttpHandler {
             if ("keygen".equals(session.mode))
                 session.group.status = "DISABLE";
         }
-        return ok("data", json("sessionId", session.id, "mpcGroupId", session.group.id, "mode", session.mode, "process", session.status));
+        return ok("data", view(session));
     }
 }

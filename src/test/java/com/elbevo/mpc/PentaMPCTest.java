@@ -93,7 +93,7 @@ class PentaMPCTest {
             assertEquals(keys[0].getMasterPubKey(), sign.getMasterPub());
             assertTrue(MPCCalculatorTest.verifies(EnumDefined.Algorithm.ecdsa_256k1, sign, hash));
         }
-        assertEquals("SUCCESS", client.getSessionInfo(tokens[0], signing).getMPCGroupSession().getStatus());
+        assertEquals("SUCCESS", client.getSessionInfo(tokens[0], signing).getMPCGroupSession().getProcess());
     }
 
     @Test
