@@ -68,8 +68,9 @@ public class MPCCommunication {
             int processStep = Integer.parseInt((String)PcwfUtils.MapValue("step", map), 10);
             if( processStep > this.step) {
                 MPCProcess mpcProcess = processResponse.getMPCProcess();
-                createGroupUser.ShareData(mpcProcess.getShareData());
-                if(createGroupUser.isComplete()) {
+                (null != createGroupUser ? createGroupUser : mpcSigningUser).ShareData(mpcProcess.getShareData());
+                this.step = processStep;
+                if(null != createGroupUser && createGroupUser.isComplete()) {
                     if (null != createGroupUser.getMPCKey()) {
                         this.mpcKey = createGroupUser.getMPCKey();
                     }
