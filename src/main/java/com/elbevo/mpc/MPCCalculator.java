@@ -252,7 +252,7 @@ public class MPCCalculator {
             return true;
 
         ProcessResponse resGetData = this.apiClient.getShareData(accessToken, sessionId);
-        if (0 == resGetData.getCode()
+        if (ErrorCode.E_OK == resGetData.getCode()
                 && null != resGetData.getMPCProcess()) {
             String shareData = StringUtils.defaultString(resGetData.getMPCProcess().getShareData());
             int serverstep = resGetData.getMPCProcess().getStep();

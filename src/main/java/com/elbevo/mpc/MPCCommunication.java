@@ -63,7 +63,7 @@ public class MPCCommunication {
     }
     public void execute() throws Exception {
         ProcessResponse processResponse = this.apiService.getShareData(this.accessToken, this.sessionId);
-        if(0 == processResponse.getCode()) {
+        if(ErrorCode.E_OK == processResponse.getCode()) {
             Map<String, Object> map = CommonUtils.JsonToMap(processResponse.getMPCProcess().getShareData());
             int processStep = Integer.parseInt((String)PcwfUtils.MapValue("step", map), 10);
             if( processStep > this.step) {

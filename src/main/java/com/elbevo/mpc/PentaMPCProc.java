@@ -111,7 +111,7 @@ public class PentaMPCProc extends Thread {
         ProcessResponse processResponse = mpcApiClient.getShareData(accessToken, sessionId);
         if (null == processResponse) return;
         switch (processResponse.getCode()) {
-            case 0:
+            case ErrorCode.E_OK:
             {
                 // 중도에 참여한 경우에는 mode를 직접 정해야 한다.
                 if (StringUtils.isEmpty(memberId)) {
@@ -169,7 +169,7 @@ public class PentaMPCProc extends Thread {
                         isFinal = true;
                     } else {
                         NormalResponse normalResponse = mpcApiClient.putShareData(accessToken, sessionId, output);
-                        if (0 != normalResponse.getCode())
+                        if (ErrorCode.E_OK != normalResponse.getCode())
                             throw new MPCException(String.format("[putShareData] fail :  %s", normalResponse.getMsg()));
 
                         output = null;

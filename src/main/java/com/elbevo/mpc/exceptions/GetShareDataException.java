@@ -1,10 +1,12 @@
 package com.elbevo.mpc.exceptions;
 
+import com.elbevo.mpc.ErrorCode;
+
 public class GetShareDataException extends MPCException{
     public GetShareDataException(String message) {
-        super(message, 1002);
+        super(message, ErrorCode.E_GETSHAREDATA);
     }
     public GetShareDataException(Throwable cause) {
-        super(cause, 1002);
+        super(cause, ErrorCode.E_GETSHAREDATA);
     }
 }

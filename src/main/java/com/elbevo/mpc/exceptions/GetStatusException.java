@@ -1,12 +1,14 @@
 package com.elbevo.mpc.exceptions;
 
+import com.elbevo.mpc.ErrorCode;
+
 public class GetStatusException extends MPCException {
 
     public GetStatusException(String message) {
-        super(message, 1009);
+        super(message, ErrorCode.E_GETSTATUS);
     }
     public GetStatusException(Throwable cause) {
-        super(cause, 1009);
+        super(cause, ErrorCode.E_GETSTATUS);
     }
     
 }

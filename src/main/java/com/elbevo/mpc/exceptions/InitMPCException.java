@@ -1,12 +1,14 @@
 package com.elbevo.mpc.exceptions;
 
+import com.elbevo.mpc.ErrorCode;
+
 public class InitMPCException extends MPCException {
 
     public InitMPCException(String message) {
-        super(message, 1007);
+        super(message, ErrorCode.E_INITMPC);
     }
     public InitMPCException(Throwable cause) {
-        super(cause, 1007);
+        super(cause, ErrorCode.E_INITMPC);
     }
     
 }

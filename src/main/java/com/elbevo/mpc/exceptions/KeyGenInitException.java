@@ -1,12 +1,14 @@
 package com.elbevo.mpc.exceptions;
 
+import com.elbevo.mpc.ErrorCode;
+
 public class KeyGenInitException extends MPCException {
 
     public KeyGenInitException(String message) {
-        super(message, 1005);
+        super(message, ErrorCode.E_KEYGEN);
     }
     public KeyGenInitException(Throwable cause) {
-        super(cause, 1005);
+        super(cause, ErrorCode.E_KEYGEN);
     }
     
 }

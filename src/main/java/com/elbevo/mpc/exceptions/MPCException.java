@@ -1,7 +1,9 @@
 package com.elbevo.mpc.exceptions;
 
+import com.elbevo.mpc.ErrorCode;
+
 public class MPCException extends Exception {
-    protected int code = 1000;
+    protected int code = ErrorCode.E_DEFAULT;
     public MPCException(String message) {
         super(message);
     }

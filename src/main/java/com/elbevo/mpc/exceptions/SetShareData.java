@@ -1,11 +1,13 @@
 package com.elbevo.mpc.exceptions;
 
+import com.elbevo.mpc.ErrorCode;
+
 public class SetShareData extends MPCException{
     public SetShareData(String message) {
-        super(message, 1001);
+        super(message, ErrorCode.E_SETSHAREDATA);
     }
     public SetShareData(Throwable cause) {
-        super(cause, 1001);
+        super(cause, ErrorCode.E_SETSHAREDATA);
     }
 
 }

@@ -1,12 +1,14 @@
 package com.elbevo.mpc.exceptions;
 
+import com.elbevo.mpc.ErrorCode;
+
 public class SetShareDataException extends MPCException {
 
     public SetShareDataException(String message) {
-        super(message, 1001);
+        super(message, ErrorCode.E_SETSHAREDATA);
     }
     public SetShareDataException(Throwable cause) {
-        super(cause, 1001);
+        super(cause, ErrorCode.E_SETSHAREDATA);
     }
     
 }

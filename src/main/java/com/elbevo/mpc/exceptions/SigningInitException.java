@@ -1,12 +1,14 @@
 package com.elbevo.mpc.exceptions;
 
+import com.elbevo.mpc.ErrorCode;
+
 public class SigningInitException extends MPCException {
     public SigningInitException(String message) {
-        super(message, 1011);
+        super(message, ErrorCode.E_SIGNING);
     }
 
     public SigningInitException(Throwable cause) {
-        super(cause, 1011);
+        super(cause, ErrorCode.E_SIGNING);
     }
 
 }

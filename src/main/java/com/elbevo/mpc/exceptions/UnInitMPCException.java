@@ -1,12 +1,14 @@
 package com.elbevo.mpc.exceptions;
 
+import com.elbevo.mpc.ErrorCode;
+
 public class UnInitMPCException extends MPCException {
     
     public UnInitMPCException(String message) {
-        super(message, 1008);
+        super(message, ErrorCode.E_UNINITMPC);
     }
     public UnInitMPCException(Throwable cause) {
-        super(cause, 1008);
+        super(cause, ErrorCode.E_UNINITMPC);
     }
     
 
