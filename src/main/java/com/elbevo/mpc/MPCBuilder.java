@@ -59,8 +59,7 @@ public class MPCBuilder {
         for (int idx = 0; idx < map.size(); idx++) {
             Map<String, Object> memberData = (Map<String, Object>) map.get(idx);
             if (null != memberData) {
-                Object obj = (Object) PcwfUtils.MapValue("data." + key, memberData);
-                listObject.add(obj);
+                listObject.add(PcwfUtils.MapValue("data." + key, memberData));
             }
         }
         return listObject;

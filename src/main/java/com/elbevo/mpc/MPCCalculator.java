@@ -65,8 +65,7 @@ public class MPCCalculator {
     }
 
     protected int UnInitMPC() throws UnInitMPCException {
-        int res = this.UnInitMPC(mpcHandle);
-        return res;
+        return this.UnInitMPC(mpcHandle);
     }
 
     protected void setError(int errorCode, String errorMessage) {
@@ -120,7 +119,7 @@ public class MPCCalculator {
                 builder.addData("memberidx", mpcKey.getMemberIdx());
                 if (isEd25519)
                 {
-                    builder.addData("schemesum", (Object)mpcKey.getSchemeSum());
+                    builder.addData("schemesum", mpcKey.getSchemeSum());
                 }
                 json = builder.build();
             }
@@ -277,7 +276,7 @@ public class MPCCalculator {
 
                     NormalResponse res = this.apiClient.putShareData(accessToken, sessionId, ret);
                     if(ErrorCode.E_OK != res.getCode()) {
-                        setError((int)res.getCode(), String.format("%s  [%d]", res.getMsg(), res.getCode()));
+                        setError(res.getCode(), String.format("%s  [%d]", res.getMsg(), res.getCode()));
                     }
 
                     this.step = serverstep;
@@ -300,7 +299,7 @@ public class MPCCalculator {
                 case 1018:
                 case 1019:
                 case 1020:
-                    setError((int)resGetData.getCode(), String.format("%s  [%d]", resGetData.getMsg(), resGetData.getCode()));
+                    setError(resGetData.getCode(), String.format("%s  [%d]", resGetData.getMsg(), resGetData.getCode()));
                     return true;
                 default:
                     return false;

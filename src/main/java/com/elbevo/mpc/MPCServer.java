@@ -191,8 +191,6 @@ public class MPCServer
         if ( null == this.algorithm )
             this.algorithm = algorithm;
 
-        ArrayList<String> al =  new ArrayList<String>();
-
         //멤버 json 생성
         MPCBuilder builder = new MPCBuilder();
         builder.addParam ( "name", "signing" );
@@ -361,7 +359,7 @@ public class MPCServer
         }
         else //signing 값을 처리
         {
-            String signerIdx = String.valueOf((Object) PcwfUtils.MapValue("data.signeridx", mapUser));
+            String signerIdx = String.valueOf(PcwfUtils.MapValue("data.signeridx", mapUser));
 
             // memberidx을 처리
             builder.addData("memberidx", (String) PcwfUtils.MapValue("data.memberidx", mapUser));

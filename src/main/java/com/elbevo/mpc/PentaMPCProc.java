@@ -67,7 +67,6 @@ public class PentaMPCProc extends Thread {
     private void init(String accessToken, String sessionId, MPCApiClient mpcApiClient, boolean isLoop, MPCKey mpcKey) throws IOException, MPCException {
         this.accessToken = accessToken;
         this.sessionId = sessionId;
-        this.memberId = memberId;
         this.mpcApiClient = mpcApiClient;
         this.isLoop = isLoop;
         this.date = new Date();

@@ -41,8 +41,7 @@ public class LegacyMPCApiClient implements MPCApiClient2 {
         if (e instanceof HttpException) {
             try {
                 String errorBody = e.response().errorBody().string();
-                T errorObject = CommonUtils.JsonToObject(clazzOfT, errorBody);
-                return errorObject;
+                return CommonUtils.JsonToObject(clazzOfT, errorBody);
             } catch (HttpException | IOException ex) {
                 ex.printStackTrace();
             }

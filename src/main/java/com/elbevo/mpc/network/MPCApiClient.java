@@ -45,9 +45,8 @@ public class MPCApiClient {
      */
     private <T> T ExceptionToObject(Class<T> type, HttpException e) {
         if (e instanceof HttpException) {
-            String json = "";
             try {
-                json = e.response().errorBody().string();
+                String json = e.response().errorBody().string();
                 return CommonUtils.JsonToObject(type, json);
             } catch (HttpException exception) {
                 exception.printStackTrace();

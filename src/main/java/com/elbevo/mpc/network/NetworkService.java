@@ -112,17 +112,12 @@ public class NetworkService {
             InvalidAddressException {
         T jsonRpcObject = this.createService(jsonRpcClazz);
 
-        Constructor constructor = null;
-        constructor = apiClazz.getConstructor(jsonRpcClazz);
+        Constructor constructor = apiClazz.getConstructor(jsonRpcClazz);
 
         return (K) constructor.newInstance(jsonRpcObject);
     }
 
     private <T> T createService(Class<T> jsonRpcClazz) throws InvalidAddressException {
-
-        Retrofit.Builder builder = null;
-        OkHttpClient.Builder httpClient = null;
-
 
         if(StringUtils.isEmpty(this.url)) {
             throw new InvalidAddressException("Invalid Server Url");
@@ -131,13 +126,13 @@ public class NetworkService {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(Date.class, new GsonDateFormatAdapter("yyyy-MM-dd'T'HH:mm:ss"));
 
-        builder = new Retrofit.Builder()
+        Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(this.url)
                 .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
 
-        httpClient = new OkHttpClient.Builder();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
         if( false ==StringUtils.isEmpty(this.username) && false == StringUtils.isEmpty(this.password)){
             String authToken = Credentials.basic(this.username, this.password);
