@@ -85,15 +85,15 @@ public class MPCCalculator {
         String algorithm = (String) PcwfUtils.MapValue("algorithm", map);
         int step = Integer.parseInt((String)PcwfUtils.MapValue("step", map), 10);
 
-        EnumDefined.Algorithm enumAlgorithm2 = null;
+        EnumDefined.Algorithm inputAlgorithm = null;
         try {
-            enumAlgorithm2 = EnumDefined.Algorithm.valueOf(algorithm);
+            inputAlgorithm = EnumDefined.Algorithm.valueOf(algorithm);
         } catch (IllegalArgumentException ex) {
             ;
         }
 
-        boolean isEd25519 = EnumDefined.Algorithm.ed25519.equals(enumAlgorithm2);
-        if (null == name || null == enumAlgorithm2) {
+        boolean isEd25519 = EnumDefined.Algorithm.ed25519.equals(inputAlgorithm);
+        if (null == name || null == inputAlgorithm) {
             throw new MPCException("Invalid input data");
         }
 
@@ -104,8 +104,8 @@ public class MPCCalculator {
             mpcHandle = mpcJni.InitMPC(builder.build());
 
             isInit = true;
-            enumAlgorithm = enumAlgorithm2;
-        } else if(false == enumAlgorithm.equals(enumAlgorithm2)) {
+            enumAlgorithm = inputAlgorithm;
+        } else if(false == enumAlgorithm.equals(inputAlgorithm)) {
             throw new MPCException("Invalid input data");
         }
 

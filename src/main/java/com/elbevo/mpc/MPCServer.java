@@ -329,10 +329,10 @@ public class MPCServer
                     List<String> share = new ArrayList<String>();
                     for ( int i=0; i < mpcgroupSize; i++ )
                     {
-                        Map<String, Object>  map2 = (Map<String, Object>) map.get( i );
-                        scheme.add( (List<String>) PcwfUtils.MapValue("data.scheme", map2) );
+                        Map<String, Object>  memberMap = (Map<String, Object>) map.get( i );
+                        scheme.add( (List<String>) PcwfUtils.MapValue("data.scheme", memberMap) );
 
-                        List<String> list = (List<String>) PcwfUtils.MapValue("data.share", map2);
+                        List<String> list = (List<String>) PcwfUtils.MapValue("data.share", memberMap);
                         share.add( list.get(memberIdx) );
                     }
 
@@ -397,23 +397,23 @@ public class MPCServer
                         for ( String data: arrData )
                         {
                             //mu, alpha 처리
-                            List<String> alpha = new ArrayList<String>();
+                            List<String> values = new ArrayList<String>();
                             for ( int i = 0; i < mpcgroupSize; i++)
                             {
-                                Map<String, Object>  map2 = (Map<String, Object>) map.get( i );
-                                if ( null == map2 )
+                                Map<String, Object>  memberMap = (Map<String, Object>) map.get( i );
+                                if ( null == memberMap )
                                     continue;
 
                                 if ( memberIdx == i )
-                                    alpha.add( "" );
+                                    values.add( "" );
                                 else
                                 {
-                                    List<String> tmp = (List<String>) PcwfUtils.MapValue("data." + data, map2);
-                                    alpha.add(tmp.get(memberIdx));
+                                    List<String> tmp = (List<String>) PcwfUtils.MapValue("data." + data, memberMap);
+                                    values.add(tmp.get(memberIdx));
                                 }
                             }
 
-                            builder.addData ( data, alpha );
+                            builder.addData ( data, values );
                         }
                     }
 
@@ -426,17 +426,17 @@ public class MPCServer
                         builder.addDataFromMap( "scheme", map );
                         arrData = new String [] { "share" };
 
-                        List<String> alpha = new ArrayList<String>();
+                        List<String> share = new ArrayList<String>();
                         for ( int i = 0; i < mpcgroupSize; i++)
                         {
-                            Map<String, Object>  map2 = (Map<String, Object>) map.get( i );
-                            if ( null == map2 )
+                            Map<String, Object>  memberMap = (Map<String, Object>) map.get( i );
+                            if ( null == memberMap )
                                 continue;
 
-                            List<String> tmp = (List<String>) PcwfUtils.MapValue("data.share", map2);
-                            alpha.add(tmp.get(memberIdx));
+                            List<String> tmp = (List<String>) PcwfUtils.MapValue("data.share", memberMap);
+                            share.add(tmp.get(memberIdx));
                         }
-                        builder.addData("share", alpha);
+                        builder.addData("share", share);
                     }
                     else
                     {

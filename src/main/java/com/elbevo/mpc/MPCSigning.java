@@ -8,7 +8,7 @@ import com.elbevo.mpc.network.MPCApiClient;
 public class MPCSigning extends MPCCalculator {
 
 
-    private static Log log = LogFactory.getLog(CreateGroup.class);
+    private static Log log = LogFactory.getLog(MPCSigning.class);
 
     // create MPCSigning
     public MPCSigning ( MPCKey mpcKey, MPCApiClient apiClient) throws MPCException

@@ -53,13 +53,13 @@ public class PentaMPC
      */
     public PentaMPCProc addMPCProc ( String accessToken, String sessionId, boolean isLoop) throws IOException, MPCException
     {
-        PentaMPCProc stu = new PentaMPCProc ( accessToken, sessionId, mpcApiClient, isLoop, mpcKey );
-        stu.setCallBack ( this.mpcCallBack );
-        threadMap.put( sessionId, stu );
+        PentaMPCProc mpcProc = new PentaMPCProc ( accessToken, sessionId, mpcApiClient, isLoop, mpcKey );
+        mpcProc.setCallBack ( this.mpcCallBack );
+        threadMap.put( sessionId, mpcProc );
         if ( isLoop )
-            stu.start();
+            mpcProc.start();
 
-        return stu;
+        return mpcProc;
     }
 
     /**
@@ -87,10 +87,10 @@ public class PentaMPC
      */
     public void cancel ( String sessionId )
     {
-        PentaMPCProc stu = threadMap.get( sessionId );
-        if ( null != stu )
+        PentaMPCProc mpcProc = threadMap.get( sessionId );
+        if ( null != mpcProc )
         {
-            stu.stopThread();
+            mpcProc.stopThread();
             threadMap.remove( sessionId );
         }
     }

@@ -164,24 +164,24 @@ public class MPCApiClient {
      * 참여코드로 멤버 검색
      *
      * @param accessToken    Server에서 제공하는 멤버 Access Token.
-     * @param participantCod 참여코드
+     * @param participantCode 참여코드
      * @return MemberResponse
      */
-    public MemberResponse findMember(String accessToken, String participantCod) {
-        return findMember(accessToken, participantCod, false);
+    public MemberResponse findMember(String accessToken, String participantCode) {
+        return findMember(accessToken, participantCode, false);
     }
 
     /**
      * 참여코드로 멤버 검색
      *
      * @param accessToken    Server에서 제공하는 멤버 Access Token.
-     * @param participantCod 참여코드
+     * @param participantCode 참여코드
      * @param isAllMember     all_member_success 기능 실행여부
      * @return MemberResponse
      */
-    public MemberResponse findMember(String accessToken, String participantCod, boolean isAllMember) {
+    public MemberResponse findMember(String accessToken, String participantCode, boolean isAllMember) {
         try {
-            return networkService.findMember(protocolVersion, accessToken, participantCod, (isAllMember) ? "TRUE" : "FALSE").blockingGet();
+            return networkService.findMember(protocolVersion, accessToken, participantCode, (isAllMember) ? "TRUE" : "FALSE").blockingGet();
         } catch (HttpException e) {
             return ExceptionToObject(MemberResponse.class, e);
         }
@@ -247,16 +247,16 @@ public class MPCApiClient {
      *
      * @param accessToken   Server에서 제공하는 멤버 Access Token.
      * @param mpcGroupId   MPC 그룹 ID.
-     * @param singParam 서명에 필요한 파라메터
+     * @param signingParam 서명에 필요한 파라메터
      * @return MPCSuccessResponse
      * @throws MPCException 필수 정보 누락시 발생
      */
-    public MPCSuccessResponse mpcSigning(String accessToken, String mpcGroupId, SigningParam singParam) throws MPCException {
+    public MPCSuccessResponse mpcSigning(String accessToken, String mpcGroupId, SigningParam signingParam) throws MPCException {
         try {
-            if (null == singParam) throw new MPCException("SigningParam is null!");
-            if (StringUtils.isEmpty(singParam.getMessage())) throw new MPCException("message is empty!");
-            if (singParam.getThreshold() < 2) throw new MPCException("Threshold must be greater than or equal to 2.");
-            return networkService.mpcSigning(protocolVersion, accessToken, mpcGroupId, singParam).blockingGet();
+            if (null == signingParam) throw new MPCException("SigningParam is null!");
+            if (StringUtils.isEmpty(signingParam.getMessage())) throw new MPCException("message is empty!");
+            if (signingParam.getThreshold() < 2) throw new MPCException("Threshold must be greater than or equal to 2.");
+            return networkService.mpcSigning(protocolVersion, accessToken, mpcGroupId, signingParam).blockingGet();
 
         } catch (HttpException e) {
             return ExceptionToObject(MPCSuccessResponse.class, e);

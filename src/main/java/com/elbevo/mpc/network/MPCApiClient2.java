@@ -68,11 +68,11 @@ public interface MPCApiClient2 {
      * 참여코드로 멤버 검색
      *
      * @param accessToken    Server에서 제공하는 멤버 Access Token.
-     * @param participantCod 참여코드
+     * @param participantCode 참여코드
      * @return MemberResponse
      */
-    MemberResponse findMember(String accessToken, String participantCod);
-    MemberResponse findMember(String accessToken, String participantCod, boolean isAllMember);
+    MemberResponse findMember(String accessToken, String participantCode);
+    MemberResponse findMember(String accessToken, String participantCode, boolean isAllMember);
     /**
      * 모든 멤버 검색
      * @param accessToken

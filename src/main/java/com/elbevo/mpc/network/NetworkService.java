@@ -37,7 +37,7 @@ public class NetworkService {
 
     private List<Interceptor> interceptors = new ArrayList<>();
     private HashMap<String,String> headers = new HashMap<>();
-    private boolean HTTP_Logging = false;
+    private boolean isHTTPLogging = false;
 
 
     public MPCApiClient getApiClient() throws InvalidAddressException {
@@ -103,7 +103,7 @@ public class NetworkService {
 
     public NetworkService HTTPLogging(boolean isLogging)
     {
-        this.HTTP_Logging = isLogging;
+        this.isHTTPLogging = isLogging;
         return this;
     }
 
@@ -151,13 +151,13 @@ public class NetworkService {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request original = chain.request();
-                    Request.Builder reqBuider = original.newBuilder();
+                    Request.Builder reqBuilder = original.newBuilder();
                     Iterator<String> keys = NetworkService.this.headers.keySet().iterator();
                     while(keys.hasNext()){
                         String k = keys.next();
-                        reqBuider.addHeader(k,NetworkService.this.headers.get(k));
+                        reqBuilder.addHeader(k,NetworkService.this.headers.get(k));
                     }
-                    Request request = reqBuider.build();
+                    Request request = reqBuilder.build();
                     return chain.proceed(request);
                 }
             });
@@ -173,7 +173,7 @@ public class NetworkService {
             httpClient.proxy(proxy);
         }
 
-        if(HTTP_Logging) {
+        if(isHTTPLogging) {
             HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
             logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
